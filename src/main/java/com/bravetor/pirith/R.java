@@ -1,0 +1,202 @@
+package com.bravetor.pirith;
+
+public final class R {
+    public static final class array {
+        public static final int gatha_category_content=0x7f060002;
+        public static final int gatha_category_heading=0x7f060001;
+        public static final int pirth_category=0x7f060000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int transparent=0x7f040000;
+    }
+    public static final class drawable {
+        public static final int arrow=0x7f020000;
+        public static final int audio_ic=0x7f020001;
+        public static final int btn_backward=0x7f020002;
+        public static final int btn_forward=0x7f020003;
+        public static final int btn_next=0x7f020004;
+        public static final int btn_pause=0x7f020005;
+        public static final int btn_play=0x7f020006;
+        public static final int btn_previous=0x7f020007;
+        public static final int footer=0x7f020008;
+        public static final int footer_land=0x7f020009;
+        public static final int footer_land_large=0x7f02000a;
+        public static final int footer_land_large_loading=0x7f02000b;
+        public static final int footer_land_xlarge=0x7f02000c;
+        public static final int footer_large=0x7f02000d;
+        public static final int footer_large_loading=0x7f02000e;
+        public static final int footer_loading=0x7f02000f;
+        public static final int footer_small=0x7f020010;
+        public static final int footer_small_land=0x7f020011;
+        public static final int footer_small_loading=0x7f020012;
+        public static final int footer_xlarge=0x7f020013;
+        public static final int ic_launcher=0x7f020014;
+        public static final int img1=0x7f020015;
+        public static final int img1_large=0x7f020016;
+        public static final int img1_large_loading=0x7f020017;
+        public static final int img1_loading=0x7f020018;
+        public static final int img1_small=0x7f020019;
+        public static final int img1_small_loading=0x7f02001a;
+        public static final int img1_xlarge=0x7f02001b;
+        public static final int img1_xlarge_loading=0x7f02001c;
+        public static final int img2=0x7f02001d;
+        public static final int img2_large=0x7f02001e;
+        public static final int img2_large_loading=0x7f02001f;
+        public static final int img2_loading=0x7f020020;
+        public static final int img2_small=0x7f020021;
+        public static final int img2_small_loading=0x7f020022;
+        public static final int img2_xlarge=0x7f020023;
+        public static final int img2_xlarge_loading=0x7f020024;
+        public static final int img3=0x7f020025;
+        public static final int img3_large=0x7f020026;
+        public static final int img3_large_loading=0x7f020027;
+        public static final int img3_loading=0x7f020028;
+        public static final int img3_small=0x7f020029;
+        public static final int img3_small_loading=0x7f02002a;
+        public static final int img3_xlarge=0x7f02002b;
+        public static final int img3_xlarge_loading=0x7f02002c;
+        public static final int img4=0x7f02002d;
+        public static final int img4_large=0x7f02002e;
+        public static final int img4_large_loading=0x7f02002f;
+        public static final int img4_loading=0x7f020030;
+        public static final int img4_small=0x7f020031;
+        public static final int img4_small_loading=0x7f020032;
+        public static final int img4_xlarge=0x7f020033;
+        public static final int img4_xlarge_loading=0x7f020034;
+        public static final int img5=0x7f020035;
+        public static final int img5_large=0x7f020036;
+        public static final int img5_large_loading=0x7f020037;
+        public static final int img5_loading=0x7f020038;
+        public static final int img5_small=0x7f020039;
+        public static final int img5_small_loading=0x7f02003a;
+        public static final int img5_xlarge=0x7f02003b;
+        public static final int img5_xlarge_loading=0x7f02003c;
+        public static final int img6=0x7f02003d;
+        public static final int img6_large=0x7f02003e;
+        public static final int img6_large_loading=0x7f02003f;
+        public static final int img6_loading=0x7f020040;
+        public static final int img6_small=0x7f020041;
+        public static final int img6_small_loading=0x7f020042;
+        public static final int img6_xlarge=0x7f020043;
+        public static final int img6_xlarge_loading=0x7f020044;
+        public static final int img7=0x7f020045;
+        public static final int img7_large=0x7f020046;
+        public static final int img7_large_loading=0x7f020047;
+        public static final int img7_loading=0x7f020048;
+        public static final int img7_small=0x7f020049;
+        public static final int img7_small_loading=0x7f02004a;
+        public static final int img7_xlarge=0x7f02004b;
+        public static final int img7_xlarge_loading=0x7f02004c;
+        public static final int img8=0x7f02004d;
+        public static final int img8_large=0x7f02004e;
+        public static final int img8_large_loading=0x7f02004f;
+        public static final int img8_loading=0x7f020050;
+        public static final int img8_small=0x7f020051;
+        public static final int img8_small_loading=0x7f020052;
+        public static final int img8_xlarge=0x7f020053;
+        public static final int img8_xlarge_loading=0x7f020054;
+        public static final int img9=0x7f020055;
+        public static final int img9_large=0x7f020056;
+        public static final int img9_large_loading=0x7f020057;
+        public static final int img9_loading=0x7f020058;
+        public static final int img9_small=0x7f020059;
+        public static final int img9_small_loading=0x7f02005a;
+        public static final int img9_xlarge=0x7f02005b;
+        public static final int img9_xlarge_loading=0x7f02005c;
+        public static final int img_btn_backward=0x7f02005d;
+        public static final int img_btn_backward_pressed=0x7f02005e;
+        public static final int img_btn_forward=0x7f02005f;
+        public static final int img_btn_forward_pressed=0x7f020060;
+        public static final int img_btn_next=0x7f020061;
+        public static final int img_btn_next_pressed=0x7f020062;
+        public static final int img_btn_pause=0x7f020063;
+        public static final int img_btn_pause_pressed=0x7f020064;
+        public static final int img_btn_play=0x7f020065;
+        public static final int img_btn_play_pressed=0x7f020066;
+        public static final int img_btn_previous=0x7f020067;
+        public static final int img_btn_previous_pressed=0x7f020068;
+        public static final int img_seekbar_bg=0x7f020069;
+        public static final int img_seekbar_progress_blue=0x7f02006a;
+        public static final int loading_animation=0x7f02006b;
+        public static final int loading_animation_cont=0x7f02006c;
+        public static final int loading_animation_cont_loading=0x7f02006d;
+        public static final int loading_animation_large_cont=0x7f02006e;
+        public static final int loading_animation_large_cont_loading=0x7f02006f;
+        public static final int loading_animation_small_cont=0x7f020070;
+        public static final int loading_animation_small_cont_loading=0x7f020071;
+        public static final int loading_animation_xlarge_cont=0x7f020072;
+        public static final int loading_animation_xlarge_cont_loading=0x7f020073;
+        public static final int seek_handler=0x7f020074;
+        public static final int seekbar_progress=0x7f020075;
+        public static final int seekbar_progress_bg=0x7f020076;
+        public static final int tab_bg_selected=0x7f020077;
+        public static final int tab_bg_selector=0x7f020078;
+        public static final int tab_bg_unselected=0x7f020079;
+        public static final int tab_divider=0x7f02007a;
+        public static final int tab_text_selector=0x7f02007b;
+        public static final int track_info_bg=0x7f02007c;
+    }
+    public static final class id {
+        public static final int btnBackward=0x7f08001d;
+        public static final int btnForward=0x7f08001e;
+        public static final int btnNext=0x7f08001f;
+        public static final int btnPlay=0x7f08000d;
+        public static final int btnPrevious=0x7f08001c;
+        public static final int button1=0x7f08000c;
+        public static final int button2=0x7f08000e;
+        public static final int imageView1=0x7f080002;
+        public static final int imageView2=0x7f080013;
+        public static final int imageView3=0x7f080010;
+        public static final int imgIcon=0x7f08001a;
+        public static final int linearLayout2=0x7f08000b;
+        public static final int linearlayout1=0x7f080006;
+        public static final int listView1=0x7f080011;
+        public static final int my_animation=0x7f080026;
+        public static final int player_footer_bg=0x7f08001b;
+        public static final int player_header_bg=0x7f080017;
+        public static final int relativeLayout0=0x7f080000;
+        public static final int relativeLayout02=0x7f08000a;
+        public static final int relativeLayout03=0x7f080005;
+        public static final int relativeLayout1=0x7f080001;
+        public static final int relativeLayout2=0x7f080016;
+        public static final int relativeLayout5=0x7f080007;
+        public static final int relativeLayout6=0x7f08000f;
+        public static final int relativeLayout7=0x7f080014;
+        public static final int relativeLayout8=0x7f080015;
+        public static final int scrollView1=0x7f080004;
+        public static final int songCurrentDurationLabel=0x7f080022;
+        public static final int songProgressBar=0x7f080020;
+        public static final int songThumbnail=0x7f080019;
+        public static final int songTitle=0x7f080018;
+        public static final int songTotalDurationLabel=0x7f080023;
+        public static final int tabsLayout=0x7f080024;
+        public static final int tabsText=0x7f080025;
+        public static final int textView1=0x7f080003;
+        public static final int textView2=0x7f080008;
+        public static final int textView3=0x7f080009;
+        public static final int timerDisplay=0x7f080021;
+        public static final int txt=0x7f080012;
+    }
+    public static final class layout {
+        public static final int activity_gatha=0x7f030000;
+        public static final int activity_home=0x7f030001;
+        public static final int activity_loading=0x7f030002;
+        public static final int activity_tab1=0x7f030003;
+        public static final int activity_tab2=0x7f030004;
+        public static final int bg_player_footer=0x7f030005;
+        public static final int bg_player_header=0x7f030006;
+        public static final int list_single=0x7f030007;
+        public static final int player=0x7f030008;
+        public static final int rounded_corner=0x7f030009;
+        public static final int tabs_bg=0x7f03000a;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+    }
+}
