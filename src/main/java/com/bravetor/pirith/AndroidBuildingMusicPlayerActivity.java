@@ -133,11 +133,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity
             songProgressBar.setProgress(0);
             songProgressBar.setMax(100);
             updateProgressBar();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
         }
     }
