@@ -131,7 +131,6 @@ public class AndroidBuildingMusicPlayerActivity extends Activity
             songTitle.setText(titles[index]);
             btnPlay.setImageResource(R.drawable.btn_pause);
             songProgressBar.setProgress(0);
-            songProgressBar.setMax(100);
             updateProgressBar();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
