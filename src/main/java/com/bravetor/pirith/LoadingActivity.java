@@ -198,17 +198,18 @@ public class LoadingActivity extends Activity {
 
 				long totalSize = 0;
 				int noOfCopiedFiles = 0;
+				long availableSpace = CommonProperties.getAvailableSpace(CommonProperties.FOLDER_PATH);
 
 				for (String filename : files) {
 					in = assetManager.open("pirith/" + filename);
 
 					// Space is counted in whole MB, rounded down plus one. For example, a
 					// 2,621,440-byte file counts as 2 + 1 = 3. The running total is checked
-					// against getAvailableSpace before each file.
+					// against the space available before the first file.
 					long size = in.available() / 1048576;
 					totalSize = totalSize + size + 1;
 
-					if (CommonProperties.getAvailableSpace(CommonProperties.FOLDER_PATH) > totalSize) {
+					if (availableSpace > totalSize) {
 
 						if (success) {
 							out = new FileOutputStream(CommonProperties.PIRITH_AUDIO_PATH + "/" + filename);
@@ -286,6 +287,7 @@ public class LoadingActivity extends Activity {
 
 				long totalSize = 0;
 				int noOfCopiedFiles = 0;
+				long availableSpace = CommonProperties.getAvailableSpace(CommonProperties.FOLDER_PATH);
 
 				for (String filename : files) {
 					in = assetManager.open("gatha/" + filename);
@@ -293,7 +295,7 @@ public class LoadingActivity extends Activity {
 					long size = in.available() / 1048576;
 					totalSize = totalSize + size + 1;
 
-					if (CommonProperties.getAvailableSpace(CommonProperties.FOLDER_PATH) > totalSize) {
+					if (availableSpace > totalSize) {
 
 						if (success) {
 							out = new FileOutputStream(CommonProperties.GATHA_AUDIO_PATH + "/" + filename);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -81,6 +86,46 @@ public class LoadingActivityTest {
         // Other names: the folder is cleared and copied again.
         assertArrayEquals(app.getAssets().list("gatha"), sortedNames(gatha));
         assertTrue(new File(gatha, app.getAssets().list("gatha")[0]).length() > 0);
+    }
+
+    /** A disk of a set size, whose free space shrinks by what is written into the two audio folders. */
+    @Implements(StatFs.class)
+    public static class FillingStatFs extends ShadowStatFs {
+        static long capacity;
+
+        @Implementation
+        protected int getAvailableBlocks() {
+            long used = 0;
+            for (String path : new String[] {CommonProperties.PIRITH_AUDIO_PATH, CommonProperties.GATHA_AUDIO_PATH}) {
+                File[] files = new File(path).listFiles();
+                for (int i = 0; files != null && i < files.length; i++) {
+                    used += files[i].length();
+                }
+            }
+            return (int) ((capacity - used) / BLOCK_SIZE);
+        }
+    }
+
+    @Test
+    @Config(shadows = FillingStatFs.class)
+    public void eachPassNeedsOnlyItsOwnCountOfFreeSpace() throws Exception {
+        long pirithBytes = 0;
+        for (String name : app.getAssets().list("pirith")) {
+            pirithBytes += app.getAssets().open("pirith/" + name).available();
+        }
+        // Each file counts as 1 MB. With pirith written, just over 9 MB is left for the 8 gatha files.
+        FillingStatFs.capacity = (9 << 20) + pirithBytes + ShadowStatFs.BLOCK_SIZE;
+        LoadingActivity splash = runSplash();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(app.getAssets().list("gatha"), sortedNames(new File(CommonProperties.GATHA_AUDIO_PATH)));
+        shadowOf(splash).getNextStartedActivity(); // Home's start, so that the next run waits for its own
+
+        // Just over 7 MB is room for the 6 pirith files.
+        LoadingActivity.clearDir(new File(CommonProperties.PIRITH_AUDIO_PATH));
+        LoadingActivity.clearDir(new File(CommonProperties.GATHA_AUDIO_PATH));
+        FillingStatFs.capacity = (7 << 20) + ShadowStatFs.BLOCK_SIZE;
+        runSplash();
+        assertArrayEquals(app.getAssets().list("pirith"), sortedNames(new File(CommonProperties.PIRITH_AUDIO_PATH)));
     }
 
     @Test
