@@ -187,8 +187,8 @@ public class LoadingActivity extends Activity {
 				boolean success = false;
 
 				if (!folder.exists()) {
-					// mkdir creates only the last path element. If it fails, every file reports
-					// error 002 and nothing is written.
+					// mkdir creates only the last path element. If it fails, error 002 is
+					// reported once and nothing is written.
 					success = folder.mkdir();
 				}
 				else {
@@ -220,12 +220,16 @@ public class LoadingActivity extends Activity {
 							noOfCopiedFiles++;
 						}
 						else {
+							in.close();
 							showErrorMsg("Error : 002 - Cannot copy audio files.");
+							break;
 						}
 					}
 					else {
+						in.close();
 						showErrorMsg("Error : 003 - Insufficient space in your device storage.\n" + noOfCopiedFiles + "/"
 								+ files.length + " copied succesfully.");
+						break;
 					}
 				}
 			} catch (IOException e) {
@@ -306,12 +310,16 @@ public class LoadingActivity extends Activity {
 							noOfCopiedFiles++;
 						}
 						else {
+							in.close();
 							showErrorMsg("Error : 002 - Cannot copy audio files.");
+							break;
 						}
 					}
 					else {
+						in.close();
 						showErrorMsg("Error : 003 - Insufficient space in your device storage.\n" + noOfCopiedFiles + "/"
 								+ files.length + " copied succesfully.");
+						break;
 					}
 				}
 			} catch (IOException e) {
