@@ -137,6 +137,7 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent(LoadingActivity.this,HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}
 	};
@@ -372,13 +373,14 @@ public class LoadingActivity extends Activity {
 				final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 				alertDialog.setTitle("Error");
 				alertDialog.setMessage(aResponse);
-				// Each dismissed dialog starts HomeActivity, in addition to the start sent once
-				// copying finishes.
+				// Each dismissed dialog, like the start sent once copying finishes, brings
+				// HomeActivity to the front and starts it only when none is running.
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						alertDialog.dismiss();
 
 						Intent intent = new Intent(LoadingActivity.this,HomeActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intent);
 					}
 				});
