@@ -320,6 +320,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                         inputStream = new FileInputStream(gathaList
                                 .get(actualGathaIndex).get("gathaPath"));
                         mpGatha.setDataSource(inputStream.getFD());
+                        inputStream.close();
                     }else
                         {
                             mpGatha.setDataSource(gathaList
