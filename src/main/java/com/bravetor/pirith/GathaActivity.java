@@ -332,13 +332,16 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                     mpGatha.start();
                     btnPlay.setImageResource(R.drawable.btn_pause);
                 } catch (IllegalArgumentException e) {
-                    // Failures are only logged, and the player stays in whatever state the failing
-                    // call left it.
+                    // Failures are logged and the play image is shown again; the player stays in
+                    // whatever state the failing call left it.
                     e.printStackTrace();
+                    btnPlay.setImageResource(R.drawable.btn_play);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    btnPlay.setImageResource(R.drawable.btn_play);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    btnPlay.setImageResource(R.drawable.btn_play);
                 }
 
 
