@@ -54,9 +54,8 @@ public class CustomList extends ArrayAdapter<String> {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(context, AndroidBuildingMusicPlayerActivity.class);
-                            // The row position is the only data passed. The receiving activity
-                            // must read it under this same key.
-                            i.putExtra("com.bravetor.pirith.play_list_activity.selected_index", position);
+                            // The row position is the only data passed.
+                            i.putExtra(AndroidBuildingMusicPlayerActivity.KEY_SELECTED_INDEX, position);
                             context.startActivity(i);
                         }
                     });
@@ -94,9 +93,7 @@ public class CustomList extends ArrayAdapter<String> {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(context, GathaActivity.class);
-                            // This key equals GathaActivity.KEY_SELECTED_INDEX, which
-                            // GathaActivity.onCreate reads.
-                            i.putExtra("com.bravetor.pirith.gatha_activity.selected_index", position);
+                            i.putExtra(GathaActivity.KEY_SELECTED_INDEX, position);
                             context.startActivity(i);
                         }
                     });

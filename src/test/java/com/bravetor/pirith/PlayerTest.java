@@ -45,7 +45,7 @@ public class PlayerTest {
     private void open(int index) {
         screen = Robolectric.buildActivity(AndroidBuildingMusicPlayerActivity.class,
                 new Intent(app, AndroidBuildingMusicPlayerActivity.class)
-                        .putExtra("com.bravetor.pirith.play_list_activity.selected_index", index)).setup().get();
+                        .putExtra(AndroidBuildingMusicPlayerActivity.KEY_SELECTED_INDEX, index)).setup().get();
     }
 
     private void press(int id) {
