@@ -214,8 +214,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                 // reset it to 0.
                 btnPlayClicked=btnPlayClicked+1;
                 // check for already playing
-                boolean mediaPlayerIsNull=mpGatha!=null;
-                // mediaPlayerIsNull holds mpGatha != null.
+                boolean mediaPlayerIsNotNull=mpGatha!=null;
                 boolean nextBackIsClicked=nextBackClicked;
                 boolean btnPlayIsClicked=btnPlayClicked>1;
                 // Branches are checked in order: playing pauses; after navigation the new entry
@@ -227,7 +226,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                         // Changing button image to play button
                         btnPlay.setImageResource(R.drawable.btn_play);
                     }
-                }else if((mediaPlayerIsNull & nextBackIsClicked))
+                }else if((mediaPlayerIsNotNull & nextBackIsClicked))
                 {
                     nextBackClicked=false;
                     btnPlay.setImageResource(R.drawable.btn_pause);
@@ -241,7 +240,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                                 .show();
                     }
                 }
-                else if (mediaPlayerIsNull & (!btnPlayIsClicked) & (!nextBackIsClicked))
+                else if (mediaPlayerIsNotNull & (!btnPlayIsClicked) & (!nextBackIsClicked))
                 {
                     // playGatha then resets the player and starts it again with the file.
                     mpGatha.start();
@@ -258,7 +257,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
                                 Toast.LENGTH_LONG).show();
                     }
 
-                }else if((mediaPlayerIsNull & (!nextBackIsClicked) & btnPlayIsClicked))
+                }else if((mediaPlayerIsNotNull & (!nextBackIsClicked) & btnPlayIsClicked))
                 {
                     // Resumes from where pause stopped without reloading. After completion,
                     // start() plays from the beginning.
