@@ -272,9 +272,7 @@ public class GathaActivity extends Activity  implements MediaPlayer.OnCompletion
 
 
     }
-        public void playGatha(int index) {
-
-                int selectedGathaIndex=index;
+        public void playGatha(int selectedGathaIndex) {
 
                 // maps the list position to the index in the gatha play list
                 int actualGathaIndex = 0;
