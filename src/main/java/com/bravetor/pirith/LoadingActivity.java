@@ -105,18 +105,17 @@ public class LoadingActivity extends Activity {
 	 * comparing drawable identity. Copying starts once, on a new thread, so the UI thread is not
 	 * blocked.
 	 */
-	private void checkIfAnimationDone(AnimationDrawable anim){
-		final AnimationDrawable a =anim;
+	private void checkIfAnimationDone(final AnimationDrawable anim){
 		int timeBetweenChecks = 200;
 		Handler h = new Handler();
 		h.postDelayed(new Runnable(){
 			public void run(){
-				if (a.getCurrent() == a.getFrame(a.getNumberOfFrames() - 1)){
+				if (anim.getCurrent() == anim.getFrame(anim.getNumberOfFrames() - 1)){
 					new Thread(new Runnable() {
 						public void run() {
 							copyAssets();
 							copyGathaAssets();
-							a.stop();
+							anim.stop();
 							// Sent only after both copy passes return, including passes that
 							// reported errors.
 							finishedHandler_copyAssets.sendEmptyMessage(0);
@@ -124,7 +123,7 @@ public class LoadingActivity extends Activity {
 					}).start();
 				}
 				else{
-					checkIfAnimationDone(a);
+					checkIfAnimationDone(anim);
 				}
 			}
 		}, timeBetweenChecks);
