@@ -61,7 +61,7 @@ public class Utilities {
 		int currentDuration = 0;
 		// The result is rounded down to a whole second. For example, progress 50 with 125,500 ms
 		// gives 62.5 s, which returns 62,000.
-		int totalSeconds = (int) (totalDuration / 1000);
+		int totalSeconds = totalDuration / 1000;
 
 		double progressCast = progress / 100.0;
 		currentDuration = (int) (progressCast * totalSeconds);
