@@ -18,13 +18,13 @@ public class CustomList extends ArrayAdapter<String> {
 
 
         private final Activity context;
-        private final String[] web;
+        private final String[] titles;
 
 
-        public CustomList(Activity context,String[] web) {
-            super(context, R.layout.list_single, web);
+        public CustomList(Activity context,String[] titles) {
+            super(context, R.layout.list_single, titles);
             this.context = context;
-            this.web=web;
+            this.titles=titles;
 
         }
         @Override
@@ -39,7 +39,7 @@ public class CustomList extends ArrayAdapter<String> {
                 if( context.getClass() == Tab1.class)
                 {
                     TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-                    txtTitle.setText(web[position]);
+                    txtTitle.setText(titles[position]);
 
                     Typeface font = Typeface.createFromAsset(context.getAssets(), "SANDARU_NORMAL3_0.TTF");
                     txtTitle.setTypeface(font);
@@ -81,7 +81,7 @@ public class CustomList extends ArrayAdapter<String> {
                      btnAudio.setVisibility(View.VISIBLE);
                     }
                     TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-                    txtTitle.setText(web[position]);
+                    txtTitle.setText(titles[position]);
 
                     Typeface font = Typeface.createFromAsset(context.getAssets(), "SANDARU_NORMAL3_0.TTF");
                     txtTitle.setTypeface(font);
